@@ -790,7 +790,7 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
                 // and getVertexPositions must list the outline in the same order.
                 int gap = Math.abs(secondMpc.plateSegment - firstMpc.plateSegment);
                 for (int r=0; r<gap; r++) {
-                    updatedPlatePoints.removeElementAt(firstMpc.plateSegment+r+1);
+                    updatedPlatePoints.removeElementAt(firstMpc.plateSegment+1);
                 }
 
                 // Inserting the second point first and then the first point at the same index
@@ -1499,7 +1499,7 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
 
                     int gap = Math.abs(secondMpc.plateSegment - firstMpc.plateSegment);
                     for (int r=0; r<gap; r++) {
-                        updatedPlatePoints.removeElementAt(firstMpc.plateSegment+r+1);
+                        updatedPlatePoints.removeElementAt(firstMpc.plateSegment+1);
                     }
 
                     // Same ordering as in trimArcObject: first lands at plateSegment+1 and second

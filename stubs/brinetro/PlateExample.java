@@ -73,6 +73,7 @@ public class PlateExample {
 			CoordinateSystem tilted = at(new Vec3(1, 2, 3));
 			tilted.setOrientation(new Vec3(0, -Math.sin(Math.PI / 6), Math.cos(Math.PI / 6)), new Vec3(0, Math.cos(Math.PI / 6), Math.sin(Math.PI / 6)));
 			ObjectInfo plate = add(window, plate(new Vec3(-1, 0, -1), new Vec3(1, 0, -1), new Vec3(1.5, 0, 0), new Vec3(1, 0, 1), new Vec3(-1, 0, 1)), tilted, "Plate");
+			plate.setType(ObjectType.PLATE_BOLT_TO_ARC);
 			Curve hole = CreatePlate.getCircleShape(0.5);
 			hole.setClosed(true);
 			ObjectInfo holeInfo = add(window, hole, tilted.duplicate(), "Bolt");

@@ -543,7 +543,7 @@ public class CreateFlange {
 			// it carries the plate normal from +Z onto the line of aNormal.
 			Vec3 deltaCross = new Vec3(aNormal);
 
-			deltaCross = deltaCross.cross(tagetNormal);
+			deltaCross = tagetNormal.cross(deltaCross);
 			deltaCross.normalize();
 			Mat4 deltaRotateMat4 = Mat4.axisRotation(deltaCross, angleDelta);
 

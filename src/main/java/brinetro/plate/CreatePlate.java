@@ -445,8 +445,16 @@ public class CreatePlate {
 		}
 		
 		if (selectedObjects.size() > 1) {
-			
-			
+			// Each tube and bolt pair in turn gets its plates from createPlate.
+			for (ObjectInfo arcInfo : selectedObjects) {
+				for (ObjectInfo boltInfo : selectedObjects) {
+					if (arcInfo.getObject() instanceof ArcObject && boltInfo.getObject() instanceof Bolt) {
+						scene.setSelection(objects.indexOf(arcInfo), objects.indexOf(boltInfo));
+						createPlate(window);
+					}
+				}
+			}
+			scene.setSelection(selection);
 		}
 	}	
 	

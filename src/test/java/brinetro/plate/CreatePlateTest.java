@@ -107,9 +107,7 @@ class CreatePlateTest {
 		PlateExample.add(window, PlateExample.tube(new Vec3(5, -10, 0), new Vec3(5, 10, 0)), new CoordinateSystem(), "Tube 2");
 		window.getScene().setSelection(0, 1);
 		HostMenu.Running running = HostMenu.run(() -> CreatePlate.createPlate(window));
-		JDialog error = HostMenu.dialog("Error");
-		assertEquals("Unable to create a plate between this selection.", HostMenu.message(error));
-		HostMenu.click(error, "OK");
+		HostMenu.closeMessage("Error", "Unable to create a plate between this selection.");
 		running.await();
 		assertEquals(2, window.getScene().getObjects().size());
 	}

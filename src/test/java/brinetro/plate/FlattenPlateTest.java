@@ -13,8 +13,6 @@ import brinetro.math.Vec3;
 import brinetro.object.Curve;
 import brinetro.object.ObjectInfo;
 
-import javax.swing.JDialog;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -90,9 +88,7 @@ class FlattenPlateTest {
 
 		window.getScene().setSelection();
 		HostMenu.Running running = HostMenu.run(() -> FlattenPlate.flatten(window));
-		JDialog error = HostMenu.dialog("Error");
-		assertEquals("Select a curve plate first.", HostMenu.message(error));
-		HostMenu.click(error, "OK");
+		HostMenu.closeMessage("Error", "Select a curve plate first.");
 		running.await();
 	}
 }

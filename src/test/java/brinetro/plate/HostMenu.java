@@ -1,5 +1,7 @@
 package brinetro.plate;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -51,8 +53,11 @@ class HostMenu {
 		return found;
 	}
 
-	static String message(JDialog dialog) {
-		return "" + find(dialog, JOptionPane.class).firstElement().getMessage();
+	/** Waits for the message box, checks its text and closes it. */
+	static void closeMessage(String title, String message) throws Exception {
+		JDialog dialog = dialog(title);
+		assertEquals(message, "" + find(dialog, JOptionPane.class).firstElement().getMessage());
+		click(dialog, "OK");
 	}
 
 	static void click(JDialog dialog, String button) throws Exception {

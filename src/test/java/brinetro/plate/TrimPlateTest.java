@@ -18,8 +18,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
-import javax.swing.JDialog;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -121,9 +119,7 @@ class TrimPlateTest {
 
 		window.getScene().setSelection();
 		HostMenu.Running trim = HostMenu.run(() -> TrimPlate.trimSelectedObjects(window));
-		JDialog note = HostMenu.dialog("Note");
-		assertEquals("Select one or more mesh objects to trim.", HostMenu.message(note));
-		HostMenu.click(note, "OK");
+		HostMenu.closeMessage("Note", "Select one or more mesh objects to trim.");
 		trim.await();
 	}
 

@@ -29,23 +29,33 @@ public class PlateExample {
 		ADSWindow window = buildScene(command);
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		SwingUtilities.invokeAndWait(() -> runCommand(command, window));
-		// trimSelectedObjects trims on a thread of its own: wait for it.
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(thread) && !thread.isDaemon() && thread.getName().startsWith("Thread-")) thread.join();
-		}
-		LayoutModeling layout = new LayoutModeling();
+		joinThreadsSince(before);
 		for (ObjectInfo info : window.getScene().getObjects()) {
-			Vec3[] points = {new Vec3()};
-			if (info.getObject() instanceof Curve) points = ((Curve) info.getObject()).getVertexPositions();
-			Mat4 toWorld = layout.getCoords(info).fromLocal();
 			StringBuilder line = new StringBuilder(info.getName() + "  " + typeName(info) + " ");
-			for (Vec3 p : points) {
-				toWorld.transform(p);
+			for (Vec3 p : layoutPoints(info)) {
 				line.append(" (" + round(p.x) + ", " + round(p.y) + ", " + round(p.z) + ")");
 			}
 			System.out.println(line);
 		}
 		System.exit(0);
+	}
+
+	/** Waits for the threads started since before: trimSelectedObjects trims on one of its own. */
+	public static void joinThreadsSince(Set<Thread> before) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && !thread.isDaemon() && thread.getName().startsWith("Thread-")) thread.join();
+		}
+	}
+
+	/** The object's points (its origin, for an object without points) placed with its layout coordinates. */
+	public static Vec3[] layoutPoints(ObjectInfo info) {
+		Vec3[] points = {new Vec3()};
+		if (info.getObject() instanceof Curve) points = ((Curve) info.getObject()).getVertexPositions();
+		Mat4 toWorld = new LayoutModeling().getCoords(info).fromLocal();
+		for (Vec3 p : points) {
+			toWorld.transform(p);
+		}
+		return points;
 	}
 
 	/** The scene for the command, with the objects that it needs selected. */

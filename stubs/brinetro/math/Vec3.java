@@ -62,7 +62,8 @@ public class Vec3 {
 	}
 
 	public double distance(Vec3 v) {
-		return Math.sqrt(minus(v).dot(minus(v)));
+		Vec3 d = minus(v);
+		return Math.sqrt(d.dot(d));
 	}
 
 	/** The angle between the two vectors, in radians. */

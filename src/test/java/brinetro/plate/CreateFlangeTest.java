@@ -71,17 +71,9 @@ class CreateFlangeTest {
 		return names;
 	}
 
-	static Vec3[] world(ObjectInfo info) {
-		Vec3[] points = ((Curve) info.getObject()).getVertexPositions();
-		for (Vec3 p : points) {
-			info.getCoords().fromLocal().transform(p);
-		}
-		return points;
-	}
-
 	static double along(Vec3 p) {
 		Vec3 q = p.minus(JOINT);
-		return q.x * INTO_A.x + q.y * INTO_A.y + q.z * INTO_A.z;
+		return q.dot(INTO_A);
 	}
 
 	/** The plate lies across tube A, offset from the joint, and holds its holes in its plane. */
@@ -114,11 +106,11 @@ class CreateFlangeTest {
 		assertEquals("[Notch A]", childNames(named(window, "Tube A")).toString());
 		assertEquals("[Notch B]", childNames(named(window, "Tube B")).toString());
 		// The notch circles lie on tube A's surface at the plates' outer faces.
-		Vec3[] notch = world(named(window, "Notch A"));
+		Vec3[] notch = PlateExample.layoutPoints(named(window, "Notch A"));
 		assertEquals(48, notch.length);
 		assertEquals(0.1, along(notch[6]), 1e-9);
 		assertEquals(1, notch[6].minus(JOINT).minus(INTO_A.times(0.1)).distance(new Vec3()), 1e-9);
-		assertEquals(-0.2, along(world(named(window, "Notch B"))[6]), 1e-9);
+		assertEquals(-0.2, along(PlateExample.layoutPoints(named(window, "Notch B"))[6]), 1e-9);
 	}
 
 	@Test

@@ -4,29 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brinetro.ADSWindow;
-import brinetro.LayoutModeling;
 import brinetro.PlateExample;
 import brinetro.math.BoundingBox;
 import brinetro.math.CoordinateSystem;
-import brinetro.math.Mat4;
 import brinetro.math.Vec3;
-import brinetro.object.Curve;
 import brinetro.object.ObjectInfo;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 class FlattenPlateTest {
-
-	/** The object's points placed with its layout coordinates. */
-	static Vec3[] layout(ObjectInfo info) {
-		Vec3[] points = ((Curve) info.getObject()).getVertexPositions();
-		Mat4 toWorld = new LayoutModeling().getCoords(info).fromLocal();
-		for (Vec3 p : points) {
-			toWorld.transform(p);
-		}
-		return points;
-	}
 
 	static BoundingBox bounds(Vec3[] points) {
 		BoundingBox box = new BoundingBox(points[0], points[0]);
@@ -49,21 +36,21 @@ class FlattenPlateTest {
 		ADSWindow window = PlateExample.buildScene("flatten");
 		ObjectInfo plate = window.getScene().getObjects().get(0);
 		ObjectInfo hole = window.getScene().getObjects().get(1);
-		Vec3 center = bounds(layout(plate)).getCenter();
-		Vec3 holeCenter = bounds(layout(hole)).getCenter();
+		Vec3 center = bounds(PlateExample.layoutPoints(plate)).getCenter();
+		Vec3 holeCenter = bounds(PlateExample.layoutPoints(hole)).getCenter();
 		Vec3 modelOrigin = plate.getCoords().getOrigin();
 		Vec3 modelUp = plate.getCoords().getUpDirection();
 		HostMenu.run(() -> FlattenPlate.flatten(window)).await();
-		Vec3[] flat = layout(plate);
+		Vec3[] flat = PlateExample.layoutPoints(plate);
 		for (Vec3 p : flat) {
 			assertEquals(center.y, p.y, 1e-9);
 		}
-		for (Vec3 p : layout(hole)) {
+		for (Vec3 p : PlateExample.layoutPoints(hole)) {
 			assertEquals(center.y, p.y, 1e-9);
 		}
 		assertEquals(0, bounds(flat).getCenter().distance(center), 1e-9);
 		// The hole keeps its place on the plate: its distance from the centre is unchanged.
-		Vec3 flatHoleCenter = bounds(layout(hole)).getCenter();
+		Vec3 flatHoleCenter = bounds(PlateExample.layoutPoints(hole)).getCenter();
 		assertEquals(holeCenter.distance(center), flatHoleCenter.distance(center), 1e-9);
 		assertTrue(bounds(flat).contains(flatHoleCenter));
 		// The model coordinates stay as they were.
@@ -81,10 +68,10 @@ class FlattenPlateTest {
 		turned.setOrientation(new Vec3(0, 0, 1), new Vec3(-Math.sin(angle), Math.cos(angle), 0));
 		ObjectInfo plate = PlateExample.add(window, PlateExample.plate(new Vec3(-1, 0, -1), new Vec3(-1, 0, 1), new Vec3(1, 0, 1), new Vec3(1, 0, -1)), turned, "Plate");
 		window.getScene().setSelection(0);
-		Vec3 center = bounds(layout(plate)).getCenter();
+		Vec3 center = bounds(PlateExample.layoutPoints(plate)).getCenter();
 		HostMenu.run(() -> FlattenPlate.flatten(window)).await();
-		assertEquals(0, normal(layout(plate)).distance(new Vec3(0, -1, 0)), 1e-9);
-		assertEquals(0, bounds(layout(plate)).getCenter().distance(center), 1e-9);
+		assertEquals(0, normal(PlateExample.layoutPoints(plate)).distance(new Vec3(0, -1, 0)), 1e-9);
+		assertEquals(0, bounds(PlateExample.layoutPoints(plate)).getCenter().distance(center), 1e-9);
 
 		window.getScene().setSelection();
 		HostMenu.Running running = HostMenu.run(() -> FlattenPlate.flatten(window));

@@ -2,6 +2,8 @@ package brinetro.plate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import brinetro.PlateExample;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -29,9 +31,7 @@ class HostMenu {
 		SwingUtilities.invokeLater(task);
 		return () -> {
 			task.get();
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join();
-			}
+			PlateExample.joinThreadsSince(before);
 		};
 	}
 

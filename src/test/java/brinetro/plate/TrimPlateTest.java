@@ -26,8 +26,7 @@ class TrimPlateTest {
 	/** Distance from p to the line through c along the unit direction d. */
 	static double axisDistance(Vec3 p, Vec3 c, Vec3 d) {
 		Vec3 q = p.minus(c);
-		Vec3 across = q.minus(d.times(q.x * d.x + q.y * d.y + q.z * d.z));
-		return Math.sqrt(across.x * across.x + across.y * across.y + across.z * across.z);
+		return q.distance(d.times(q.dot(d)));
 	}
 
 	static Vec3[] outline(ObjectInfo info) {

@@ -228,13 +228,13 @@ public class CreateFlange {
 					secondPlateThickness = 0.0;
 				}
 				boltDiameter = Double
-						.parseDouble(boltDiameterField.getText());
+						.parseDouble(boltDiameterField.getText()) / inchToScale;
 				// The index is stored as-is, so it depends on the order of shapeItems.
 				shapeType = shapeComboBox.getSelectedIndex();		
 				bolts = Integer
 						.parseInt(boltCountField.getText());
 				weldClearance = Double
-						.parseDouble(weldClearanceField.getText());
+						.parseDouble(weldClearanceField.getText()) / inchToScale;
 
 				promptDialog.dispose();
 			}
@@ -285,8 +285,8 @@ public class CreateFlange {
 			selectedObjects.addElement(info);
 		}
 
-		// Exactly two selected objects are needed, and both are used as arcs below; any other
-		// count does nothing. The first entry in the selection becomes arc A.
+		// Exactly two selected objects are needed, and both must be arcs; anything else does
+		// nothing. The first entry in the selection becomes arc A.
 		if (selectedObjects.size() == 2) {
 			ScaleSettings scaleSettings = new ScaleSettings(window);
 			double exportInchScale = scaleSettings.getExportInchScaleValue();
@@ -299,6 +299,10 @@ public class CreateFlange {
 				// the user cancelled or closed the dialog
 				return;
 			}
+			// The bolt diameter and weld clearance are kept in inches; the geometry below takes them
+			// in display units.
+			double boltDiameter = CreateFlange.boltDiameter * exportInchScale;
+			double weldClearance = CreateFlange.weldClearance * exportInchScale;
 
 			// A second thickness of 0, whether left blank or typed, means the same thickness as
 			// the first plate.
@@ -337,6 +341,9 @@ public class CreateFlange {
 			if (selectedObjects.elementAt(1).getObject() instanceof ArcObject) {
 				arcB = (ArcObject) selectedObjects.elementAt(1).getObject();
 				arcBInfo = selectedObjects.elementAt(1);
+			}
+			if (arcA == null || arcB == null) {
+				return;
 			}
 
 			Vec3 aCenter = arcAInfo.getTranslatedBounds().getCenter();
@@ -873,7 +880,7 @@ public class CreateFlange {
 
 				CoordinateSystem coords5 = new CoordinateSystem();
 				coords5.setOrigin(boltHeadLocationCenter2);
-				ObjectInfo boltHoleInfo5 = new ObjectInfo(boltHole, coords5, "Bolt 1");
+				ObjectInfo boltHoleInfo5 = new ObjectInfo(boltHole5, coords5, "Bolt 1");
 				boltHoleInfo5.setType(ObjectType.PLATE_BOLT_HOLE);
 				plateB.addChild(boltHoleInfo5, 0);
 				boltHoleInfo5.setParent(plateB);
@@ -942,7 +949,7 @@ public class CreateFlange {
 
 					CoordinateSystem coords5 = new CoordinateSystem();
 					coords5.setOrigin(boltHeadLocationCenter2);
-					ObjectInfo boltHoleInfo5 = new ObjectInfo(boltHole, coords5, "Bolt 1");
+					ObjectInfo boltHoleInfo5 = new ObjectInfo(boltHole5, coords5, "Bolt 1");
 					boltHoleInfo5.setType(ObjectType.PLATE_BOLT_HOLE);
 					plateB.addChild(boltHoleInfo5, 0);
 					boltHoleInfo5.setParent(plateB);
@@ -988,7 +995,7 @@ public class CreateFlange {
 
 							CoordinateSystem coords5 = new CoordinateSystem();
 							coords5.setOrigin(boltHeadLocationCenter2);
-							ObjectInfo boltHoleInfo5 = new ObjectInfo(boltHole, coords5, "Bolt "+(i+1));
+							ObjectInfo boltHoleInfo5 = new ObjectInfo(boltHole5, coords5, "Bolt "+(i+1));
 							boltHoleInfo5.setType(ObjectType.PLATE_BOLT_HOLE);
 							plateB.addChild(boltHoleInfo5, 0);
 							boltHoleInfo5.setParent(plateB);

@@ -81,10 +81,15 @@ public class CreatePlate {
 				ImageIcon iconImage = new ImageIcon(CreatePlate.class.getResource("/brinetro/Icons/favicon-32x32.png"));
 				String thicknessString = (String) JOptionPane.showInputDialog(null, "Enter plate thickness.", "Thickness", JOptionPane.QUESTION_MESSAGE, iconImage, null, "" + plateThickness);
 
-				// Cancel (null) or empty input keeps the 0.1 default. Non-numeric text makes
-				// parseDouble throw NumberFormatException, which is not caught here.
+				// Cancel (null) or empty input keeps the 0.1 default. Non-numeric text gets a
+				// message and no plate.
 				if (thicknessString != null && thicknessString.length() > 0) {
-					plateThickness = Double.parseDouble(thicknessString);
+					try {
+						plateThickness = Double.parseDouble(thicknessString);
+					} catch (NumberFormatException e) {
+						JOptionPane.showMessageDialog(null, "Enter a number for the plate thickness.", "Error", JOptionPane.INFORMATION_MESSAGE, iconImage);
+						return;
+					}
 				}
 
 				CoordinateSystem boltCS = boltInfo.getCoords();

@@ -63,12 +63,13 @@ public class FlattenPlate {
     		Vector<Vec3> selectedPoints = new Vector<Vec3>();
 
 			if (vert.length > 2) {
-				// Only the first three vertices define the face.
-				for (int i = 0; i < 3; i++) {
+				// The first two vertices and the first later one off their line define the face.
+				for (int i = 0; i < vert.length && selectedPoints.size() < 3; i++) {
 					MeshVertex mv = vert[i];
 			
 					Vec3 vec = new Vec3(mv.r);
 					
+					if (selectedPoints.size() == 2 && Double.isNaN(calcNormal(selectedPoints.elementAt(0), selectedPoints.elementAt(1), vec).x)) continue;
 					selectedPoints.addElement(vec);
 				}
 			}
@@ -78,7 +79,7 @@ public class FlattenPlate {
 				return;
 			}
 			
-			// Take the first three points as the plate face corners.
+			// Take the three points as the plate face corners.
 			Vec3 vecA = null;
 		    Vec3 vecB = null;
 		    Vec3 vecC = null;

@@ -79,6 +79,7 @@ public static void trimSelectedObjects(ADSWindow window) {
                 ObjectInfo currInfo = (ObjectInfo) curveList.elementAt(j);
                 changes += trimArcObjectMulti(window, currInfo, objectBoundsMap, progressDialog);
             }
+            progressDialog.close();
         }
     };
     t.start();
@@ -1470,10 +1471,9 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
 
                 }
 
-                // Returning here ends the whole method, so tubes later in intersectingObjects are
-                // not trimmed either.
+                // This tube is skipped; the tubes later in intersectingObjects are still trimmed.
                 if (usedPoints.size() == 0) {
-                    return 0;
+                    continue;
                 }
 
                 Vec3 localFirstPoint = new Vec3(firstMpc.point);
@@ -1486,8 +1486,8 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
                         || Double.isNaN(localSecondPoint.x) || Double.isNaN(localSecondPoint.y) || Double.isNaN(localSecondPoint.z)) {
                     System.out.println("Error, Unable to trim curve plate to tube. ");
 
-                    // As above, this return also skips every remaining tube.
-                    return 0;
+                    // As above, only this tube is skipped.
+                    continue;
 
                 } else {
 

@@ -1,6 +1,8 @@
 package brinetro.plate;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brinetro.ADSWindow;
@@ -62,6 +64,16 @@ class CreateFlangeTest {
 		return null;
 	}
 
+	/** Every hole, slot and plate is its own curve: plate B's holes share none with plate A. */
+	static void assertOwnCurves(ADSWindow window) {
+		Vector<ObjectInfo> objects = window.getScene().getObjects();
+		for (int i = 0; i < objects.size(); i++) {
+			for (int j = 0; j < i; j++) {
+				assertNotSame(objects.get(j).getObject(), objects.get(i).getObject());
+			}
+		}
+	}
+
 	static Vector<String> childNames(ObjectInfo parent) {
 		Vector<String> names = new Vector<String>();
 		for (ObjectInfo child : parent.getDescendantChildren(parent)) {
@@ -97,6 +109,7 @@ class CreateFlangeTest {
 		ADSWindow window = angledJoint();
 		flange(window, "0.2", "Square", "4", "Ok");
 		assertEquals(22, window.getScene().getObjects().size());
+		assertOwnCurves(window);
 		ObjectInfo plateA = named(window, "Flange 1");
 		ObjectInfo plateB = named(window, "Flange 2");
 		assertAcross(plateA, 0.05, 0.1);
@@ -121,6 +134,7 @@ class CreateFlangeTest {
 		flange(window, "", "Diamond", "6", "Ok");
 		assertEquals(10, ((Curve) named(window, "Flange 1").getObject()).getVertices().length);
 		assertEquals("[Slot 4, Slot 3, Slot 2, Slot 1, Bolt 2, Bolt 1]", childNames(named(window, "Flange 1")).toString());
+		assertOwnCurves(window);
 		// A blank second thickness is the first.
 		assertAcross(named(window, "Flange 2"), -0.05, 0.1);
 
@@ -133,9 +147,34 @@ class CreateFlangeTest {
 		Vec3 plateCenter = plateA.getTranslatedBounds().getCenter();
 		assertEquals(0, named(window, "Bolt 1").getTranslatedBounds().getCenter().distance(plateCenter), 1e-9);
 		assertEquals("[Access Port, Notch A]", childNames(named(window, "Tube A")).toString());
+		assertOwnCurves(window);
 
 		window = angledJoint();
 		flange(window, "", "Square", "4", "Cancel");
 		assertEquals(2, window.getScene().getObjects().size());
+
+		// A tube and a plate: no flange, and no failure.
+		window = angledJoint();
+		PlateExample.add(window, PlateExample.plate(new Vec3(0, 0, 0), new Vec3(1, 0, 0), new Vec3(1, 0, 1)), new CoordinateSystem(), "Plate");
+		window.getScene().setSelection(0, 2);
+		flange(window, "", "Square", "4", "Ok");
+		assertEquals(3, window.getScene().getObjects().size());
+	}
+
+	@Test
+	@Timeout(60)
+	void metricDefaultsAreConvertedOnceWhenTheDialogOpensAgain() throws Exception {
+		// The bolt diameter and weld clearance that each opening shows, in mm.
+		double[][] shown = new double[2][];
+		String[] buttons = {"Ok", "Cancel"};
+		for (int i = 0; i < 2; i++) {
+			HostMenu.Running running = HostMenu.run(() -> CreateFlange.prompt("mm", 1, 25.4));
+			JDialog dialog = HostMenu.dialog("Create Flange");
+			Vector<JTextField> fields = HostMenu.find(dialog, JTextField.class);
+			shown[i] = new double[] {Double.parseDouble(fields.get(3).getText()), Double.parseDouble(fields.get(4).getText())};
+			HostMenu.click(dialog, buttons[i]);
+			running.await();
+		}
+		assertArrayEquals(shown[0], shown[1], 1e-9);
 	}
 }

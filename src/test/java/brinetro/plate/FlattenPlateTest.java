@@ -60,7 +60,7 @@ class FlattenPlateTest {
 
 	@Test
 	@Timeout(60)
-	void upsideDownPlateTurnsToMinusYAndAnEmptySelectionGetsTheMessage() throws Exception {
+	void upsideDownPlateTurnsToMinusYACollinearStartIsPassedAndAnEmptySelectionGetsTheMessage() throws Exception {
 		ADSWindow window = new ADSWindow();
 		// Turned 150 degrees about z: the winding normal starts nearer -Y than +Y.
 		CoordinateSystem turned = PlateExample.at(new Vec3(2, 1, -1));
@@ -72,6 +72,17 @@ class FlattenPlateTest {
 		HostMenu.run(() -> FlattenPlate.flatten(window)).await();
 		assertEquals(0, normal(PlateExample.layoutPoints(plate)).distance(new Vec3(0, -1, 0)), 1e-9);
 		assertEquals(0, bounds(PlateExample.layoutPoints(plate)).getCenter().distance(center), 1e-9);
+
+		// The first three points lie on one edge: the face is taken from the next point off it.
+		CoordinateSystem tilted = PlateExample.at(new Vec3(2, 1, -1));
+		tilted.setOrientation(new Vec3(0, 0, 1), new Vec3(-0.5, Math.sqrt(0.75), 0));
+		plate = PlateExample.add(window, PlateExample.plate(new Vec3(-1, 0, -1), new Vec3(0, 0, -1), new Vec3(1, 0, -1), new Vec3(1, 0, 1), new Vec3(-1, 0, 1)), tilted, "Plate");
+		window.getScene().setSelection(1);
+		center = bounds(PlateExample.layoutPoints(plate)).getCenter();
+		HostMenu.run(() -> FlattenPlate.flatten(window)).await();
+		for (Vec3 p : PlateExample.layoutPoints(plate)) {
+			assertEquals(center.y, p.y, 1e-9);
+		}
 
 		window.getScene().setSelection();
 		HostMenu.Running running = HostMenu.run(() -> FlattenPlate.flatten(window));

@@ -62,8 +62,8 @@ public class CreateFlange {
 
 	/**
 	 * Shows a modal dialog for the flange settings, with inchToScale converting the inch defaults
-	 * into display units. Ok copies the fields into the static settings and sets running, while
-	 * Cancel or closing the window clears it.
+	 * into display units. Ok copies the fields into the static settings, the bolt diameter and weld
+	 * clearance back in inches, and sets running, while Cancel or closing the window clears it.
 	 */
 	public static void prompt(String units, double scale, double inchToScale) {
 		JDialog promptDialog = new JDialog();

@@ -80,7 +80,7 @@ public class CreateFlange {
 		int colOne = 25;
 		int colTwo = 172;
 		int colThree = 305;
-		int lebelWidth = 140;
+		int labelWidth = 140;
 
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the 400 by 410 dialog by subtracting half its size from the screen centre.
@@ -93,7 +93,7 @@ public class CreateFlange {
 		JLabel thicknessLabel = new JLabel("Plate Thickness");
 		thicknessLabel.setHorizontalAlignment(JLabel.RIGHT);
 		thicknessLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		thicknessLabel.setBounds(colOne, verticalPos, lebelWidth, 40);
+		thicknessLabel.setBounds(colOne, verticalPos, labelWidth, 40);
 		promptDialog.add(thicknessLabel);
 		
 		double defaultThickness = 0.1;
@@ -110,14 +110,14 @@ public class CreateFlange {
 		JLabel unitsNoteLabel = new JLabel( units);
 		unitsNoteLabel.setHorizontalAlignment(JLabel.LEFT);
 		unitsNoteLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		unitsNoteLabel.setBounds(colThree, verticalPos, lebelWidth, 40);
+		unitsNoteLabel.setBounds(colThree, verticalPos, labelWidth, 40);
 		promptDialog.add(unitsNoteLabel);
 
 		verticalPos += 40;
 		JLabel secondPlateThicknessLabel = new JLabel("Second Plate Thickness");
 		secondPlateThicknessLabel.setHorizontalAlignment(JLabel.RIGHT);
 		secondPlateThicknessLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		secondPlateThicknessLabel.setBounds(colOne, verticalPos, lebelWidth, 40);
+		secondPlateThicknessLabel.setBounds(colOne, verticalPos, labelWidth, 40);
 		promptDialog.add(secondPlateThicknessLabel);
 
 		JTextField secondPlateThicknessField = new JTextField("");
@@ -131,14 +131,14 @@ public class CreateFlange {
 		JLabel secondPlateThicknessNoteLabel = new JLabel("Blank for equal");
 		secondPlateThicknessNoteLabel.setHorizontalAlignment(JLabel.LEFT);
 		secondPlateThicknessNoteLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		secondPlateThicknessNoteLabel.setBounds(colThree, verticalPos, lebelWidth, 40);
+		secondPlateThicknessNoteLabel.setBounds(colThree, verticalPos, labelWidth, 40);
 		promptDialog.add(secondPlateThicknessNoteLabel);
 
 		verticalPos += 40;
 		JLabel shapeLabel = new JLabel("Shape");
 		shapeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		shapeLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		shapeLabel.setBounds(colOne, verticalPos, lebelWidth, 40);
+		shapeLabel.setBounds(colOne, verticalPos, labelWidth, 40);
 		promptDialog.add(shapeLabel);
 
 		JComboBox<String> shapeComboBox = new JComboBox<String>(shapeItems);
@@ -150,7 +150,7 @@ public class CreateFlange {
 		JLabel boltCountLabel = new JLabel("Bolt Count");
 		boltCountLabel.setHorizontalAlignment(JLabel.RIGHT);
 		boltCountLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		boltCountLabel.setBounds(colOne, verticalPos, lebelWidth, 40);
+		boltCountLabel.setBounds(colOne, verticalPos, labelWidth, 40);
 		promptDialog.add(boltCountLabel);
 
 		JTextField boltCountField = new JTextField("4");
@@ -165,7 +165,7 @@ public class CreateFlange {
 		JLabel boltDiameterLabel = new JLabel("Bolt Diameter");
 		boltDiameterLabel.setHorizontalAlignment(JLabel.RIGHT);
 		boltDiameterLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		boltDiameterLabel.setBounds(colOne, verticalPos, lebelWidth, 40);
+		boltDiameterLabel.setBounds(colOne, verticalPos, labelWidth, 40);
 		promptDialog.add(boltDiameterLabel);
 
 		double defaultBoltDiameter = boltDiameter;
@@ -181,14 +181,14 @@ public class CreateFlange {
 		unitsNoteLabel = new JLabel( units);
 		unitsNoteLabel.setHorizontalAlignment(JLabel.LEFT);
 		unitsNoteLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		unitsNoteLabel.setBounds(colThree, verticalPos, lebelWidth, 40);
+		unitsNoteLabel.setBounds(colThree, verticalPos, labelWidth, 40);
 		promptDialog.add(unitsNoteLabel);
 
 		verticalPos += 40;
 		JLabel weldClearanceLabel = new JLabel("Weld Clearance");
 		weldClearanceLabel.setHorizontalAlignment(JLabel.RIGHT);
 		weldClearanceLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		weldClearanceLabel.setBounds(colOne, verticalPos, lebelWidth, 40);
+		weldClearanceLabel.setBounds(colOne, verticalPos, labelWidth, 40);
 		promptDialog.add(weldClearanceLabel);
 		
 		double defaultWeldClearance = weldClearance;
@@ -204,7 +204,7 @@ public class CreateFlange {
 		JLabel weldClearanceNoteLabel = new JLabel(units);
 		weldClearanceNoteLabel.setHorizontalAlignment(JLabel.LEFT);
 		weldClearanceNoteLabel.setFont(new Font("Arial", Font.BOLD, 11));
-		weldClearanceNoteLabel.setBounds(colThree, verticalPos, lebelWidth, 40);
+		weldClearanceNoteLabel.setBounds(colThree, verticalPos, labelWidth, 40);
 		promptDialog.add(weldClearanceNoteLabel);
 
 		verticalPos += 40;
@@ -537,11 +537,11 @@ public class CreateFlange {
 			}
 
 			// get delta angle
-			Vec3 tagetNormal = new Vec3(0, 0, 1);
+			Vec3 targetNormal = new Vec3(0, 0, 1);
 			// Angles above 90° are folded to the negative of their supplement. The two turns
 			// differ by a half turn about an axis lying in the plate, so the plate ends up in the
 			// same plane with the smaller tilt.
-			double angleDelta = aNormal.getAngle(tagetNormal);
+			double angleDelta = aNormal.getAngle(targetNormal);
 			if (angleDelta > Math.PI / 2.0) {
 				angleDelta = -(Math.PI - angleDelta);
 			}
@@ -550,7 +550,7 @@ public class CreateFlange {
 			// it carries the plate normal from +Z onto the line of aNormal.
 			Vec3 deltaCross = new Vec3(aNormal);
 
-			deltaCross = tagetNormal.cross(deltaCross);
+			deltaCross = targetNormal.cross(deltaCross);
 			deltaCross.normalize();
 			Mat4 deltaRotateMat4 = Mat4.axisRotation(deltaCross, angleDelta);
 
@@ -689,12 +689,12 @@ public class CreateFlange {
 				// Port size scales with tube A: width is diameter/1.8 and height is diameter/1.5.
 				// Before rotation it is placed half a diameter down and 1.5 bolt diameters back
 				// along Z. Its origin then moves one bolt diameter along aNormal.
-				Curve accesPortCurve = CreateFlange.getAccessPortCurve(arcA.getTubeDiameter()/1.8, arcA.getTubeDiameter()/1.5, deltaRotateMat4, axialRotateMat4, new Vec3(0,-(arcA.getTubeDiameter()/2.0),-(boltDiameter*1.5)), accessPortShift, arcA.getTubeDiameter(), arcA.getTubeWall());
-				accesPortCurve.setClosed(true);
+				Curve accessPortCurve = CreateFlange.getAccessPortCurve(arcA.getTubeDiameter()/1.8, arcA.getTubeDiameter()/1.5, deltaRotateMat4, axialRotateMat4, new Vec3(0,-(arcA.getTubeDiameter()/2.0),-(boltDiameter*1.5)), accessPortShift, arcA.getTubeDiameter(), arcA.getTubeWall());
+				accessPortCurve.setClosed(true);
 
 				CoordinateSystem coordsAccessPort = new CoordinateSystem();
 				coordsAccessPort.setOrigin(accessPortLocationCenter);
-				ObjectInfo accessPortInfo1 = new ObjectInfo(accesPortCurve, coordsAccessPort, "Access Port");
+				ObjectInfo accessPortInfo1 = new ObjectInfo(accessPortCurve, coordsAccessPort, "Access Port");
 				accessPortInfo1.setType(ObjectType.PLATE_BOLT_HOLE);  // not only plate but tube
 				arcAInfo.addChild(accessPortInfo1, 0);
 				accessPortInfo1.setParent(arcAInfo);

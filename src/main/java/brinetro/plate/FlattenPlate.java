@@ -104,16 +104,16 @@ public class FlattenPlate {
 				rotateMat4.transform(vecC);
 
 				Vec3 faceNormal = calcNormal(vecA, vecB, vecC);
-				Vec3 tagetNormal = new Vec3(0, 1, 0);
+				Vec3 targetNormal = new Vec3(0, 1, 0);
 
-				double angleDelta = faceNormal.getAngle(tagetNormal);
+				double angleDelta = faceNormal.getAngle(targetNormal);
 				// The face turns to whichever of +Y or -Y is nearer. For example, 150° becomes
 				// -30°.
 				if (angleDelta > (Math.PI / 2.0)) angleDelta = -(Math.PI - angleDelta);
 
 				// Find the cross product of the current and desired normals.
 				Vec3 deltaCross = new Vec3(faceNormal);
-				deltaCross = deltaCross.cross(tagetNormal);
+				deltaCross = deltaCross.cross(targetNormal);
 
 				deltaCross.normalize();
 				

@@ -118,8 +118,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
         Vector<Vec3> plateWorldVerts = new Vector();
 
 
-        Vector<Vec3> frontIntersectPoints;
-        Vector<Vec3> backIntersectPoints;
         
         
         /**
@@ -155,8 +153,8 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
          * Record extracted world space intersections of tube objects
          * with the plate.
          */
-        Vector<Vec3> frontIntersecPoints = new Vector();
-        Vector<Vec3> backIntersecPoints = new Vector();
+        Vector<Vec3> frontIntersectPoints = new Vector();
+        Vector<Vec3> backIntersectPoints = new Vector();
         
         Vec3 plateFaceA = null;
         Vec3 plateFaceB = null;
@@ -302,7 +300,7 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
 
                                             if (intersect != null) {
                                                 if (intersect.x != 0 || intersect.y != 0 || intersect.z != 0) {
-                                                    frontIntersecPoints.addElement(intersect);
+                                                    frontIntersectPoints.addElement(intersect);
                                                     arcDiameter = arc.getTubeDiameter();
                                                 }
                                             }
@@ -317,7 +315,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
             }
         }
         
-        frontIntersectPoints = frontIntersecPoints;
         
         
         
@@ -449,7 +446,7 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
                                             
                                             if (intersect != null) {
                                                 if (intersect.x != 0 || intersect.y != 0 || intersect.z != 0) {
-                                                    backIntersecPoints.addElement(intersect);
+                                                    backIntersectPoints.addElement(intersect);
                                                     arcDiameter = arc.getTubeDiameter();
                                                 }
                                             }
@@ -464,7 +461,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
             }
         }
         
-        backIntersectPoints = backIntersecPoints;
         
         //Extracting intersection with tube axis from mesh triangle intersections.
         if (plateNormal == null) {
@@ -514,8 +510,7 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
         
         
         // Back hits are appended after the front hits, so the pair loop below also joins the last
-        // front hit to the first back hit. frontIntersecPoints is the same vector and grows with
-        // it.
+        // front hit to the first back hit.
         frontIntersectPoints.addAll(backIntersectPoints);
 
         /**
@@ -943,8 +938,8 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
          */
         HashMap<ObjectInfo, Vector<Vec3>> frontIntersectObjectPoints = new HashMap();
         HashMap<ObjectInfo, Vector<Vec3>> backIntersectObjectPoints = new HashMap();
-        Vector<Vec3> frontIntersecPoints = new Vector();
-        Vector<Vec3> backIntersecPoints = new Vector();
+        Vector<Vec3> frontIntersectPoints = new Vector();
+        Vector<Vec3> backIntersectPoints = new Vector();
         
         Vec3 plateFaceA = null;
         Vec3 plateFaceB = null;
@@ -1145,7 +1140,7 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
         
         
         
-        System.out.println("frontIntersecPoints: "+frontIntersecPoints.size()+"   back: "+backIntersecPoints.size());
+        System.out.println("frontIntersecPoints: "+frontIntersectPoints.size()+"   back: "+backIntersectPoints.size());
         
         
         //Extracting intersection with tube axis from mesh triangle intersections.
@@ -1185,15 +1180,15 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
             ObjectInfo currInfo = intersectingObjects.elementAt(o);
             
             
-            frontIntersecPoints = frontIntersectObjectPoints.get(currInfo);
-            backIntersecPoints = backIntersectObjectPoints.get(currInfo);
+            frontIntersectPoints = frontIntersectObjectPoints.get(currInfo);
+            backIntersectPoints = backIntersectObjectPoints.get(currInfo);
             
             // A tube hit on only one face gets an empty list for the other face.
-            if (frontIntersecPoints == null) {
-                frontIntersecPoints = new Vector();
+            if (frontIntersectPoints == null) {
+                frontIntersectPoints = new Vector();
             }
-            if (backIntersecPoints == null) {
-                backIntersecPoints = new Vector();
+            if (backIntersectPoints == null) {
+                backIntersectPoints = new Vector();
             }
             
             // Reloaded for every tube because an earlier iteration may already have replaced the
@@ -1213,46 +1208,46 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
             
             
             Vec3 tubeCenter = new Vec3();
-            for (int e=frontIntersecPoints.size()-1; e>=0; e--) {
-                Vec3 p = frontIntersecPoints.elementAt(e);
+            for (int e=frontIntersectPoints.size()-1; e>=0; e--) {
+                Vec3 p = frontIntersectPoints.elementAt(e);
                 tubeCenter.add(p);
             }
 
-            for (int e=backIntersecPoints.size()-1; e>=0; e--) {
-                Vec3 p = backIntersecPoints.elementAt(e);
+            for (int e=backIntersectPoints.size()-1; e>=0; e--) {
+                Vec3 p = backIntersectPoints.elementAt(e);
                 tubeCenter.add(p);
             }
             // Every object in intersectingObjects has at least one front or back hit, so the
             // divisor is at least 1.
-            tubeCenter.divideBy(frontIntersecPoints.size()+backIntersecPoints.size());
+            tubeCenter.divideBy(frontIntersectPoints.size()+backIntersectPoints.size());
 
             Vec3 shiftFrontVec = new Vec3(plateNormal);
             shiftFrontVec.normalize();
             // Same half-thickness shift as in trimArcObject, applied to this tube's hits only.
             shiftFrontVec = shiftFrontVec.times(plateThickness/2.0);
 
-            for (int e=0; e<frontIntersecPoints.size(); e++) {
-                Vec3 p = frontIntersecPoints.elementAt(e);
+            for (int e=0; e<frontIntersectPoints.size(); e++) {
+                Vec3 p = frontIntersectPoints.elementAt(e);
                 p.add(shiftFrontVec);
             }
-            for (int e=0; e<backIntersecPoints.size(); e++) {
-                Vec3 p = backIntersecPoints.elementAt(e);
+            for (int e=0; e<backIntersectPoints.size(); e++) {
+                Vec3 p = backIntersectPoints.elementAt(e);
                 p.subtract(shiftFrontVec);
             }
 
-           for (int e=1; e<frontIntersecPoints.size(); e++) { 
-               Vec3 a = frontIntersecPoints.elementAt(e - 1);
-               Vec3 b = frontIntersecPoints.elementAt(e);
+           for (int e=1; e<frontIntersectPoints.size(); e++) { 
+               Vec3 a = frontIntersectPoints.elementAt(e - 1);
+               Vec3 b = frontIntersectPoints.elementAt(e);
            }
-           for (int e=1; e<backIntersecPoints.size(); e++) { 
-               Vec3 a = backIntersecPoints.elementAt(e - 1);
-               Vec3 b = backIntersecPoints.elementAt(e);
+           for (int e=1; e<backIntersectPoints.size(); e++) { 
+               Vec3 a = backIntersectPoints.elementAt(e - 1);
+               Vec3 b = backIntersectPoints.elementAt(e);
            }
 
 
             // This appends into the vector stored in frontIntersectObjectPoints. The hits shifted
             // above were also changed in place inside the map's vectors.
-            frontIntersecPoints.addAll(backIntersecPoints);
+            frontIntersectPoints.addAll(backIntersectPoints);
 
             /**
              Find the first edge of the plate the line from an extracted intersection to
@@ -1266,9 +1261,9 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
 
                 BoundingBox plateEdgeBounds = new BoundingBox(plateA, plateB);
 
-                for (int j=1; j<frontIntersecPoints.size(); j++) {
-                    Vec3 cutA = frontIntersecPoints.elementAt(j-1);
-                    Vec3 cutB = frontIntersecPoints.elementAt(j);
+                for (int j=1; j<frontIntersectPoints.size(); j++) {
+                    Vec3 cutA = frontIntersectPoints.elementAt(j-1);
+                    Vec3 cutB = frontIntersectPoints.elementAt(j);
                     BoundingBox intersectEdgeBounds = new BoundingBox(cutA, cutB);
 
                     Vec3 found = Intersect2.closestPoint(plateA, plateB, cutA, cutB);
@@ -1455,8 +1450,8 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
 
                     double closestIntersectPointDistance = 999;
                     Vec3 closestIntersectPoint = null;
-                    for (int j=0; j<frontIntersecPoints.size(); j++) {
-                        Vec3 currIntersectPoint = frontIntersecPoints.elementAt(j);
+                    for (int j=0; j<frontIntersectPoints.size(); j++) {
+                        Vec3 currIntersectPoint = frontIntersectPoints.elementAt(j);
                         double currDist = currIntersectPoint.distance(currMagnetPoint);
                         if (currDist < closestIntersectPointDistance) {
                             closestIntersectPointDistance = currDist;

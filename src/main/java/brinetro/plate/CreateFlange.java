@@ -281,7 +281,7 @@ public class CreateFlange {
 		int[] selection = scene.getSelection();
 		Vector<ObjectInfo> selectedObjects = new Vector<ObjectInfo>();
 		for (int i = 0; i < selection.length; i++) {
-			ObjectInfo info = (ObjectInfo) objects.elementAt(selection[i]);
+			ObjectInfo info = objects.elementAt(selection[i]);
 			selectedObjects.addElement(info);
 		}
 

@@ -65,7 +65,7 @@ public static void trimSelectedObjects(ADSWindow window) {
             
             
             for (int s=0; s<sel.length; s++) {
-                ObjectInfo info = (ObjectInfo) sceneObjects.elementAt(sel[s]);
+                ObjectInfo info = sceneObjects.elementAt(sel[s]);
                 Object3D obj = info.getObject();
                 if (obj instanceof Curve) {
                     curveList.addElement(info);
@@ -76,7 +76,7 @@ public static void trimSelectedObjects(ADSWindow window) {
             int changes = 0;
             // The loop stops early once the progress dialog is no longer running.
             for (int j=0; j<curveList.size() && progressDialog.isRunning(); j++) {
-                ObjectInfo currInfo = (ObjectInfo) curveList.elementAt(j);
+                ObjectInfo currInfo = curveList.elementAt(j);
                 changes += trimArcObjectMulti(window, currInfo, objectBoundsMap, progressDialog);
             }
             progressDialog.close();
@@ -1022,7 +1022,7 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
                                                 if (intersect.x != 0 || intersect.y != 0 || intersect.z != 0) {
                                                     // Hits are grouped per tube object so that each tube
                                                     // can be trimmed separately afterwards.
-                                                    Vector<Vec3> points = (Vector<Vec3>) frontIntersectObjectPoints.get(sceneInfo);
+                                                    Vector<Vec3> points = frontIntersectObjectPoints.get(sceneInfo);
                                                     if (points == null) {
                                                         points = new Vector();
                                                     }
@@ -1121,7 +1121,7 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
                                             
                                             if (intersect != null) {
                                                 if (intersect.x != 0 || intersect.y != 0 || intersect.z != 0) {
-                                                    Vector<Vec3> points = (Vector<Vec3>) backIntersectObjectPoints.get(sceneInfo);
+                                                    Vector<Vec3> points = backIntersectObjectPoints.get(sceneInfo);
                                                     if (points == null) {
                                                         points = new Vector();
                                                     }
@@ -1640,7 +1640,7 @@ public static void setObjectGreenColor(Scene scene, ObjectInfo info) {
     if (texture == null) {
         texture = new UniformTexture();
         texture.setName("Light Green");
-        ((UniformTexture)texture).diffuseColor = new RGBColor( 0.0F, (float) 1.0F, 0.0F);
+        ((UniformTexture)texture).diffuseColor = new RGBColor( 0.0F, 1.0F, 0.0F);
         scene.addTexture(texture);
     }
     UniformMapping mapping = new UniformMapping(info.getObject(), texture);
@@ -1664,7 +1664,7 @@ public static void setObjectRedColor(Scene scene, ObjectInfo info) {
     if (texture == null) {
         texture = new UniformTexture();
         texture.setName("Red");
-        ((UniformTexture)texture).diffuseColor = new RGBColor( (float) 1.0F, (float) 0.0F, 0.0F);
+        ((UniformTexture)texture).diffuseColor = new RGBColor( 1.0F, 0.0F, 0.0F);
         scene.addTexture(texture);
     }
     UniformMapping mapping = new UniformMapping(info.getObject(), texture);

@@ -44,7 +44,6 @@ public static void trimSelectedObjects(ADSWindow window) {
     Thread t = new Thread() {
         @Override
         public void run() {
-            LayoutModeling layout = new LayoutModeling();
             Scene scene = window.getScene();
             int sel[] = window.getSelectedIndices();
             if (sel.length < 1) {
@@ -55,7 +54,6 @@ public static void trimSelectedObjects(ADSWindow window) {
             }
             
             
-            Vector<MergePointContainer> mergePointContainers = new Vector();
             
             
             Vector<ObjectInfo> curveList = new Vector();
@@ -97,9 +95,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
     Object3D obj = info.getObject();
     BoundingBox plateBounds = info.getTranslatedBounds();
     Vec3 plateCenter = plateBounds.getCenter();
-    boolean debug = true;
-    int pointsUpdated = 0;
-    int pointsFailed = 0;
     if (obj instanceof Curve) {
         Curve curve = (Curve) obj;
         CoordinateSystem curveCs = layout.getCoords(info);
@@ -148,7 +143,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
         
         Vec3 plateNormal = null;
         
-        double arcDiameter = 1;
         /**
          * Record extracted world space intersections of tube objects
          * with the plate.
@@ -301,7 +295,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
                                             if (intersect != null) {
                                                 if (intersect.x != 0 || intersect.y != 0 || intersect.z != 0) {
                                                     frontIntersectPoints.addElement(intersect);
-                                                    arcDiameter = arc.getTubeDiameter();
                                                 }
                                             }
                                         }
@@ -447,7 +440,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
                                             if (intersect != null) {
                                                 if (intersect.x != 0 || intersect.y != 0 || intersect.z != 0) {
                                                     backIntersectPoints.addElement(intersect);
-                                                    arcDiameter = arc.getTubeDiameter();
                                                 }
                                             }
                                         }
@@ -499,14 +491,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
             p.subtract(shiftFrontVec);
         }
 
-       for (int e=1; e<frontIntersectPoints.size(); e++) { 
-           Vec3 a = frontIntersectPoints.elementAt(e - 1);
-           Vec3 b = frontIntersectPoints.elementAt(e);
-       }
-       for (int e=1; e<backIntersectPoints.size(); e++) { 
-           Vec3 a = backIntersectPoints.elementAt(e - 1);
-           Vec3 b = backIntersectPoints.elementAt(e);
-       }
         
         
         // Back hits are appended after the front hits, so the pair loop below also joins the last
@@ -517,7 +501,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
          Find the first edge of the plate the line from an extracted intersection to
          an extracted intersection intersects, and the second.
         */
-        Vector<Vec3> mergePoints = new Vector();
         Vector<MergePointContainer> mergePointContainers = new Vector();
         for (int i=1; i<plateWorldVerts.size(); i++) {
             Vec3 plateA = plateWorldVerts.elementAt(i-1);
@@ -536,7 +519,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
                 // plate edge and the cut segment, which keeps it inside the extent of both
                 // segments.
                 if (plateEdgeBounds.contains(found) && intersectEdgeBounds.contains(found)) {
-                    mergePoints.addElement(found);
                     MergePointContainer mpc = new MergePointContainer();
                     mpc.point = found;
                     mpc.plateSegment = i-1;
@@ -698,8 +680,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
             Vec3 leftBottomMarker = new Vec3(farLeft);
             leftBottomMarker.add(farSouth);
             
-            double curveLengthNorthSouth = farNorth.distance(farSouth);
-            double curveLengthEastWest = farRight.distance(farLeft);
             
             Vector<Vec3> magnetPath = new Vector();
             
@@ -718,13 +698,6 @@ public static int trimArcObject(ADSWindow window, ObjectInfo info, HashMap<Objec
             }
             
             Vector<Vec3> usedPoints = new Vector();
-            Vec3 currPoint = firstMpc.point;
-            
-            Vec3 bestPoint = null;
-            int bestPointI = -1;
-            double bestPointProximity = -1;
-            double bestNavScore = -1;
-            double bestNorth = 0;
             
             //For each point in the magnetPath, find the closest
             //front intersecting point.
@@ -880,14 +853,10 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
     Object3D obj = info.getObject();
     BoundingBox plateBounds = info.getTranslatedBounds();
     Vec3 plateCenter = plateBounds.getCenter();
-    boolean debug = true;
-    int pointsUpdated = 0;
-    int pointsFailed = 0;
     if (obj instanceof Curve) {
         Curve curve = (Curve) obj;
         
         CoordinateSystem curveCs = layout.getCoords(info);
-        Vec3 curveCenter = curveCs.getOrigin();
         
         Mat4 mat4 = curveCs.duplicate().fromLocal();
         Mat4 mat4To = curveCs.duplicate().toLocal();
@@ -931,7 +900,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
         
         Vec3 plateNormal = null;
         
-        double arcDiameter = 1;
         /**
          * Record extracted world space intersections of each tube object
          * with the plate.
@@ -984,8 +952,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
              */
             Vector<ObjectInfo> sceneObjects = scene.getObjects();
             
-            ObjectInfo closestIntersectingArcInfo = null;
-            double closestDistance = 9999999;
             for (int i=0; i<sceneObjects.size(); i++) {
                 ObjectInfo sceneInfo = sceneObjects.elementAt(i);
                 if (sceneInfo.getObject() instanceof ArcObject) {
@@ -1086,8 +1052,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
              * Find back face intersectiones with the plate
              */
             Vector<ObjectInfo> sceneObjects = scene.getObjects();
-            ObjectInfo closestIntersectingArcInfo = null;
-            double closestDistance = 9999999;
             for (int i=0; i<sceneObjects.size(); i++) {
                 ObjectInfo sceneInfo = sceneObjects.elementAt(i);
                 if (sceneInfo.getObject() instanceof ArcObject) {
@@ -1152,7 +1116,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
         Vector<ObjectInfo> intersectingObjects = new Vector();
         for (Map.Entry<ObjectInfo, Vector<Vec3>> entry : frontIntersectObjectPoints.entrySet()) {
             ObjectInfo currInfo = entry.getKey();
-            Vector<Vec3> collisionPoints = entry.getValue();
             
             // This builds the distinct list of tubes hit on either face, front-face tubes first.
             if (!intersectingObjects.contains(currInfo)) {
@@ -1162,7 +1125,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
         
         for (Map.Entry<ObjectInfo, Vector<Vec3>> entry : backIntersectObjectPoints.entrySet()) {
             ObjectInfo currInfo = entry.getKey();
-            Vector<Vec3> collisionPoints = entry.getValue();
             
             if (!intersectingObjects.contains(currInfo)) {
                 intersectingObjects.addElement(currInfo);
@@ -1235,14 +1197,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
                 p.subtract(shiftFrontVec);
             }
 
-           for (int e=1; e<frontIntersectPoints.size(); e++) { 
-               Vec3 a = frontIntersectPoints.elementAt(e - 1);
-               Vec3 b = frontIntersectPoints.elementAt(e);
-           }
-           for (int e=1; e<backIntersectPoints.size(); e++) { 
-               Vec3 a = backIntersectPoints.elementAt(e - 1);
-               Vec3 b = backIntersectPoints.elementAt(e);
-           }
 
 
             // This appends into the vector stored in frontIntersectObjectPoints. The hits shifted
@@ -1253,7 +1207,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
              Find the first edge of the plate the line from an extracted intersection to
              an extracted intersection intersects, and the second.
             */
-            Vector<Vec3> mergePoints = new Vector();
             Vector<MergePointContainer> mergePointContainers = new Vector();
             for (int i=1; i<plateWorldVerts.size(); i++) {
                 Vec3 plateA = plateWorldVerts.elementAt(i-1);
@@ -1270,7 +1223,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
                     // Same box test as in trimArcObject: both the plate edge and the cut segment
                     // must contain the point.
                     if (plateEdgeBounds.contains(found) && intersectEdgeBounds.contains(found)) {
-                        mergePoints.addElement(found);
                         MergePointContainer mpc = new MergePointContainer();
                         mpc.point = found;
                         mpc.plateSegment = i-1;
@@ -1417,8 +1369,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
                 Vec3 leftBottomMarker = new Vec3(farLeft);
                 leftBottomMarker.add(farSouth);
 
-                double curveLengthNorthSouth = farNorth.distance(farSouth);
-                double curveLengthEastWest = farRight.distance(farLeft);
 
                 Vector<Vec3> magnetPath = new Vector();
 
@@ -1435,13 +1385,6 @@ public static int trimArcObjectMulti(ADSWindow window, ObjectInfo info, HashMap<
                 }
 
                 Vector<Vec3> usedPoints = new Vector();
-                Vec3 currPoint = firstMpc.point;
-
-                Vec3 bestPoint = null;
-                int bestPointI = -1;
-                double bestPointProximity = -1;
-                double bestNavScore = -1;
-                double bestNorth = 0;
 
                 //For each point in the magnetPath, find the closest
                 //front intersecting point.

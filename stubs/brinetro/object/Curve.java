@@ -11,10 +11,6 @@ public class Curve extends Object3D {
 	private boolean closed;
 	private double plateMaterialThickness;
 
-	public Curve() {
-		this(new Vec3[0], new float[0], 0, false);
-	}
-
 	public Curve(Vec3[] vertices, float[] smoothness, int smoothingMethod, boolean closed) {
 		setVertexPositions(new Vector<Vec3>(java.util.Arrays.asList(vertices)));
 		this.closed = closed;

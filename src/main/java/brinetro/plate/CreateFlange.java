@@ -715,8 +715,7 @@ public class CreateFlange {
 				double locX = arcA.getTubeDiameter() * 0.73;
 				double locY = arcA.getTubeDiameter() * 0.3;
 
-				Curve boltHole1 = new Curve();
-				boltHole1 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,locY,0));
+				Curve boltHole1 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,locY,0));
 				boltHole1.setClosed(true);
 
 				CoordinateSystem coords1 = new CoordinateSystem();
@@ -727,8 +726,7 @@ public class CreateFlange {
 				boltHoleInfo1.setParent(plateA);
 				window.addObject(boltHoleInfo1, undo);
 
-				Curve boltHole2 = new Curve();
-				boltHole2 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,-locY,0));
+				Curve boltHole2 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,-locY,0));
 				boltHole2.setClosed(true);
 
 				CoordinateSystem coords2 = new CoordinateSystem();
@@ -739,8 +737,7 @@ public class CreateFlange {
 				boltHoleInfo2.setParent(plateA);
 				window.addObject(boltHoleInfo2, undo);
 
-				Curve boltHole3 = new Curve();
-				boltHole3 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,locY,0));
+				Curve boltHole3 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,locY,0));
 				boltHole3.setClosed(true);
 
 				CoordinateSystem coords3 = new CoordinateSystem();
@@ -751,8 +748,7 @@ public class CreateFlange {
 				boltHoleInfo3.setParent(plateA);
 				window.addObject(boltHoleInfo3, undo);
 
-				Curve boltHole4 = new Curve();
-				boltHole4 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,-locY,0));
+				Curve boltHole4 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,-locY,0));
 				boltHole4.setClosed(true);
 
 				CoordinateSystem coords4 = new CoordinateSystem();
@@ -767,8 +763,7 @@ public class CreateFlange {
 				Vec3 boltHeadLocationCenter2 = new Vec3(flangeLocation);
 				boltHeadLocationCenter2.subtract(shiftB);
 
-				Curve boltHole5 = new Curve();
-				boltHole5 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,locY,0));
+				Curve boltHole5 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,locY,0));
 				boltHole5.setClosed(true);
 
 				CoordinateSystem coords5 = new CoordinateSystem();
@@ -779,8 +774,7 @@ public class CreateFlange {
 				boltHoleInfo5.setParent(plateB);
 				window.addObject(boltHoleInfo5, undo);
 
-				Curve boltHole6 = new Curve();
-				boltHole6 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,-locY,0));
+				Curve boltHole6 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,-locY,0));
 				boltHole6.setClosed(true);
 
 				CoordinateSystem coords6 = new CoordinateSystem();
@@ -791,8 +785,7 @@ public class CreateFlange {
 				boltHoleInfo6.setParent(plateB);
 				window.addObject(boltHoleInfo6, undo);
 
-				Curve boltHole7 = new Curve();
-				boltHole7 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,locY,0));
+				Curve boltHole7 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,locY,0));
 				boltHole7.setClosed(true);
 
 				CoordinateSystem coords7 = new CoordinateSystem();
@@ -803,8 +796,7 @@ public class CreateFlange {
 				boltHoleInfo7.setParent(plateB);
 				window.addObject(boltHoleInfo7, undo);
 
-				Curve boltHole8 = new Curve();
-				boltHole8 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,-locY,0));
+				Curve boltHole8 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,-locY,0));
 				boltHole8.setClosed(true);
 
 				CoordinateSystem coords8 = new CoordinateSystem();
@@ -822,8 +814,7 @@ public class CreateFlange {
 				double locX = arcA.getTubeDiameter() * 0.73;
 				double locY = arcA.getTubeDiameter() * 0.73;
 
-				Curve boltHole = new Curve();
-				boltHole = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,locY,0));
+				Curve boltHole = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,locY,0));
 				boltHole.setClosed(true);
 
 				CoordinateSystem coords1 = new CoordinateSystem();
@@ -834,8 +825,7 @@ public class CreateFlange {
 				boltHoleInfo1.setParent(plateA);
 				window.addObject(boltHoleInfo1, undo);
 
-				Curve boltHole2 = new Curve();
-				boltHole2 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,-locY,0));
+				Curve boltHole2 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,-locY,0));
 				boltHole2.setClosed(true);
 
 				CoordinateSystem coords2 = new CoordinateSystem();
@@ -846,8 +836,7 @@ public class CreateFlange {
 				boltHoleInfo2.setParent(plateA);
 				window.addObject(boltHoleInfo2, undo);
 
-				Curve boltHole3 = new Curve();
-				boltHole3 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,locY,0));
+				Curve boltHole3 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,locY,0));
 				boltHole3.setClosed(true);
 
 				CoordinateSystem coords3 = new CoordinateSystem();
@@ -858,8 +847,7 @@ public class CreateFlange {
 				boltHoleInfo3.setParent(plateA);
 				window.addObject(boltHoleInfo3, undo);
 
-				Curve boltHole4 = new Curve();
-				boltHole4 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,-locY,0));
+				Curve boltHole4 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,-locY,0));
 				boltHole4.setClosed(true);
 
 				CoordinateSystem coords4 = new CoordinateSystem();
@@ -874,8 +862,7 @@ public class CreateFlange {
 				Vec3 boltHeadLocationCenter2 = new Vec3(flangeLocation);
 				boltHeadLocationCenter2.subtract(shiftB);
 
-				Curve boltHole5 = new Curve();
-				boltHole5 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,locY,0));
+				Curve boltHole5 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,locY,0));
 				boltHole5.setClosed(true);
 
 				CoordinateSystem coords5 = new CoordinateSystem();
@@ -886,8 +873,7 @@ public class CreateFlange {
 				boltHoleInfo5.setParent(plateB);
 				window.addObject(boltHoleInfo5, undo);
 
-				Curve boltHole6 = new Curve();
-				boltHole6 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,-locY,0));
+				Curve boltHole6 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(locX,-locY,0));
 				boltHole6.setClosed(true);
 
 				CoordinateSystem coords6 = new CoordinateSystem();
@@ -898,8 +884,7 @@ public class CreateFlange {
 				boltHoleInfo6.setParent(plateB);
 				window.addObject(boltHoleInfo6, undo);
 
-				Curve boltHole7 = new Curve();
-				boltHole7 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,locY,0));
+				Curve boltHole7 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,locY,0));
 				boltHole7.setClosed(true);
 
 				CoordinateSystem coords7 = new CoordinateSystem();
@@ -910,8 +895,7 @@ public class CreateFlange {
 				boltHoleInfo7.setParent(plateB);
 				window.addObject(boltHoleInfo7, undo);
 
-				Curve boltHole8 = new Curve();
-				boltHole8 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,-locY,0));
+				Curve boltHole8 = CreateFlange.getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(-locX,-locY,0));
 				boltHole8.setClosed(true);
 
 				CoordinateSystem coords8 = new CoordinateSystem();
@@ -927,8 +911,7 @@ public class CreateFlange {
 				if(bolts == 1)
 				{
 					// a single bolt is drawn in the center of the flange
-					Curve boltHole = new Curve();
-					boltHole = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(0,0,0));
+					Curve boltHole = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(0,0,0));
 					boltHole.setClosed(true);
 
 					CoordinateSystem coords1 = new CoordinateSystem();
@@ -943,8 +926,7 @@ public class CreateFlange {
 					Vec3 boltHeadLocationCenter2 = new Vec3(flangeLocation);
 					boltHeadLocationCenter2.subtract(shiftB);
 
-					Curve boltHole5 = new Curve();
-					boltHole5 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(0,0,0));
+					Curve boltHole5 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(0,0,0));
 					boltHole5.setClosed(true);
 
 					CoordinateSystem coords5 = new CoordinateSystem();
@@ -973,8 +955,7 @@ public class CreateFlange {
 							double y = radius * Math.sin(t);
 							double z = 0;
 
-							Curve boltHole = new Curve();
-							boltHole = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(x,y,0));
+							Curve boltHole = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(x,y,0));
 							boltHole.setClosed(true);
 
 							CoordinateSystem coords1 = new CoordinateSystem();
@@ -989,8 +970,7 @@ public class CreateFlange {
 							Vec3 boltHeadLocationCenter2 = new Vec3(flangeLocation);
 							boltHeadLocationCenter2.subtract(shiftB);
 
-							Curve boltHole5 = new Curve();
-							boltHole5 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(x,y,0));
+							Curve boltHole5 = getCircleShape(boltDiameter, deltaRotateMat4, axialRotateMat4, new Vec3(x,y,0));
 							boltHole5.setClosed(true);
 
 							CoordinateSystem coords5 = new CoordinateSystem();
@@ -1163,7 +1143,7 @@ public class CreateFlange {
 		theCurve.setPlateMaterialThickness(thickness);
 		CoordinateSystem coords = new CoordinateSystem();
 
-		ObjectInfo info = new ObjectInfo(theCurve, coords, "" + name);
+		ObjectInfo info = new ObjectInfo(theCurve, coords, name);
 		info.setType(ObjectType.PLATE_BOLT_TO_ARC);
 		UndoRecord undo = new UndoRecord(window, false);
 		window.addObject(info, undo);
@@ -1436,7 +1416,6 @@ public class CreateFlange {
 	public static Vec3[] insertArray(Vec3[] array, Vec3 element, int index) {
 		Vec3[] updatedArray = new Vec3[array.length + 1];
 		for(int i = 0; i < updatedArray.length; i++){
-			int targetIndex = i;
 			if(i < index)
 			{
 				updatedArray[i] = array[i];

@@ -195,7 +195,6 @@ public class CreatePlate {
 
 					Vec3 mid = boltHeadLocation.midPoint(closestArcPoint);
 					double spanLength = boltHeadLocation.distance(closestArcPoint);
-					double length2 = boltHeadLocation.distance(closestArcPoint);
 					double arcDiameter = arc.getTubeDiameter();
 					double arcSweepAngle = 14.0;
 					double boltSweepAngle = 20.0;
@@ -251,8 +250,7 @@ public class CreatePlate {
 					// system.
 					ObjectInfo plateInfo = addPlateToScene(window, points, plateThickness, "Plate");
 
-					Curve boltHole = new Curve();
-					boltHole = getCircleShape(bolt.majorDiameter);
+					Curve boltHole = getCircleShape(bolt.majorDiameter);
 					boltHole.setClosed(true);
 
 					// The hole is centered on the shaft (the unshifted head location), not on the
@@ -343,7 +341,6 @@ public class CreatePlate {
 
 						Vec3 mid = boltHeadLocation.midPoint(closestArcPoint);
 						double spanLength = boltHeadLocation.distance(closestArcPoint);
-						double length2 = boltHeadLocation.distance(closestArcPoint);
 						double arcDiameter = arc.getTubeDiameter();
 						double arcSweepAngle = 14.0;
 						double boltSweepAngle = 20.0;
@@ -387,9 +384,7 @@ public class CreatePlate {
 						
 						ObjectInfo plateInfo = addPlateToScene(window, points, plateThickness, "Plate 2");
 
-						Curve boltHole = new Curve();
-						
-						boltHole = getCircleShape(bolt.majorDiameter);
+						Curve boltHole = getCircleShape(bolt.majorDiameter);
 						boltHole.setClosed(true);
 
 						CoordinateSystem coords = new CoordinateSystem();
@@ -484,7 +479,7 @@ public class CreatePlate {
 		
 		CoordinateSystem coords = new CoordinateSystem();
 		
-		ObjectInfo info = new ObjectInfo(theCurve, coords, "" + name);
+		ObjectInfo info = new ObjectInfo(theCurve, coords, name);
 		info.setType(ObjectType.PLATE_BOLT_TO_ARC);
 		
 		UndoRecord undo = new UndoRecord(window, false);

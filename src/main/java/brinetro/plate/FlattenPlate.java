@@ -93,11 +93,9 @@ public class FlattenPlate {
 			
 			// Calculate the normal.
 			if (vecA != null && vecB != null && vecC != null) {
-				CoordinateSystem arcCS = new CoordinateSystem();
-				
 				// The vertices are placed with the layout coordinates, so the normal is measured
 				// in layout space.
-				arcCS = layout.getCoords(objInfo).duplicate();
+				CoordinateSystem arcCS = layout.getCoords(objInfo).duplicate();
 				Mat4 rotateMat4 = arcCS.duplicate().fromLocal();
 				rotateMat4.transform(vecA);
 				rotateMat4.transform(vecB);

@@ -277,7 +277,6 @@ public class CreateFlange {
 		Scene scene = window.getScene();
 		LayoutModeling layout = new LayoutModeling();
 		Vector<ObjectInfo> objects = scene.getObjects();
-		boolean success = false;
 		int[] selection = scene.getSelection();
 		Vector<ObjectInfo> selectedObjects = new Vector<ObjectInfo>();
 		for (int i = 0; i < selection.length; i++) {
@@ -345,10 +344,6 @@ public class CreateFlange {
 			if (arcA == null || arcB == null) {
 				return;
 			}
-
-			Vec3 aCenter = arcAInfo.getTranslatedBounds().getCenter();
-			Vec3 bCenter = arcBInfo.getTranslatedBounds().getCenter();
-			Vec3 flangeOrigin = aCenter.midPoint(bCenter);
 
 			Vec3[] aPoints = arcA.getVertexPositions();
 			Vec3[] bPoints = arcB.getVertexPositions();
@@ -986,9 +981,6 @@ public class CreateFlange {
 					}
 				}
 				
-			}
-			if(shapeType == 3) // diamond
-			{
 			}
 			
 

@@ -119,7 +119,6 @@ public class CreatePlate {
 				
 				CoordinateSystem arcCS = arcInfo.getCoords();
 				Mat4 arcMat = arcCS.duplicate().fromLocal();
-				Mat4 boltMat = boltCS.duplicate().fromLocal();
 
 				Mat4 rotateMat4 = Mat4.axisRotation(cross, Math.toRadians(90));
 				
@@ -432,8 +431,6 @@ public class CreatePlate {
 		Scene scene = window.getScene();
 		
 		Vector<ObjectInfo> objects = scene.getObjects();
-		
-		boolean success = false;
 		
 		int[] selection = scene.getSelection();
 		
